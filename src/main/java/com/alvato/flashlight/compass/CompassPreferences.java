@@ -1,0 +1,212 @@
+package com.alvato.flashlight.compass;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+
+import com.alvato.flashlight.R;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+/**
+ * Reads and writes compass settings in the default SharedPreferences. Each key is read from a
+ * string resource on every access.
+ */
+public final class CompassPreferences {
+    public CompassPreferences(@NonNull Context context) {
+        this.context = context;
+        // Lazy, so SharedPreferences is first opened by the first getter or setter call.
+        this.prefsDelegate = LazyKt.lazy(new PrefsDelegate());
+        this.helperDelegate = LazyKt.lazy(new HelperDelegate());
+        this.unitConverter = new d.a.a.c.h.e_2();
+    }
+
+    private final String formatCoordinates(String latitude,
+            String longitude) {
+        // The format resource receives latitude first, then longitude.
+        String formatted = this.context.getString(this.getCoordinateFormatResId(), new Object[]{latitude, longitude});
+        return formatted;
+    }
+
+    private final SharedPreferences getPrefs() {
+        Lazy<SharedPreferences> delegate = this.prefsDelegate;
+        return delegate.getValue();
+    }
+
+    private final d.a.a.d.c.d_2 getHelper() {
+        Lazy<d.a.a.d.c.d_2> delegate = this.helperDelegate;
+        return delegate.getValue();
+    }
+
+    public final float getAverageSpeed() {
+        return this.getPrefs().getFloat(this.context.getString(R.string.pref_average_speed), 0.0F);
+    }
+
+    public final int getCompassFilterAmount() {
+        // Returns 1 when the key has never been written.
+        return this.getPrefs().getInt(this.context.getString(R.string.pref_compass_filter_amt), 1);
+    }
+
+    public final boolean isNonLinearDistances() {
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_non_linear_distances), true);
+    }
+
+    public final int getCoordinateFormatResId() {
+        String format = this.getPrefs().getString(this.context.getString(R.string.pref_coordinate_format), "dms");
+        if (format != null) {
+            // A Java string switch. The equals checks guard against other strings with the same
+            // hash. "dd" and "ddm" pick their own formats; anything else, including null, falls
+            // through to dms.
+            switch (format.hashCode()) {
+                case 3200:
+                    if (format.equals("dd")) {
+                        return R.string.coordinate_format_string_dd;
+                    }
+                    break;
+                case 99309:
+                    if (format.equals("ddm")) {
+                        return R.string.coordinate_format_string_ddm;
+                    }
+            }
+        }
+
+        return R.string.coordinate_format_string_dms;
+    }
+
+    public final float getMaxBeaconDistance() {
+        String stored = this.getPrefs().getString(this.context.getString(R.string.pref_max_beacon_distance), null);
+        // A missing key falls back to "100", and unparsable text such as "abc" also gives 100.
+        String value = stored != null ? stored : "100";
+        d.a.a.c.h.e_2 converter = this.unitConverter;
+        Float parsed = StringsKt.toFloatOrNull(value);
+        // Stored in kilometers, returned in meters
+        return converter.a(parsed != null ? parsed : 100.0F, d.a.a.c.h.a.Kilometers, d.a.a.c.h.a.Meters);
+    }
+
+    public final int getNumVisibleBeacons() {
+        String stored = this.getPrefs().getString(this.context.getString(R.string.pref_num_visible_beacons), "1");
+        if (stored == null) {
+            stored = "1";
+        }
+
+        // A stored value that is not an integer makes parseInt throw NumberFormatException.
+        return Integer.parseInt(stored);
+    }
+
+    public final float getRulerCalibration() {
+        String stored = this.getPrefs().getString(this.context.getString(R.string.pref_ruler_calibration), "1");
+        if (stored == null) {
+            stored = "1";
+        }
+
+        // Non-numeric stored text makes parseFloat throw NumberFormatException.
+        return Float.parseFloat(stored);
+    }
+
+    public final boolean isShowCalibrateOnNavigateDialog() {
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_show_calibrate_on_navigate_dialog), true);
+    }
+
+    public final boolean isShowLinearCompass() {
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_show_linear_compass), true);
+    }
+
+    public final boolean isDisplayMultiBeacons() {
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_display_multi_beacons), false);
+    }
+
+    public final boolean isUseLegacyCompass() {
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_use_legacy_compass), false);
+    }
+
+    public final boolean isUseTrueNorth() {
+        // && short-circuits, so the lazy helper is only built when the preference is on. Both the
+        // preference and d() must be true.
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_use_true_north), true) && this.getHelper().d();
+    }
+
+    public final void setAverageSpeed(float averageSpeed) {
+        SharedPreferences prefs = this.getPrefs();
+        SharedPreferences.Editor editor = prefs.edit();
+        // The stored value is capped at 3.0. For example, 5.2 is saved as 3.0; smaller values,
+        // including negatives, are saved unchanged.
+        editor.putFloat(this.context.getString(R.string.pref_average_speed), Math.min(averageSpeed, 3.0F));
+        // apply() writes to disk in the background, but getters see the new value immediately.
+        editor.apply();
+    }
+
+    public final void setCompassFilterAmount(int compassFilterAmount) {
+        SharedPreferences prefs = this.getPrefs();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(this.context.getString(R.string.pref_compass_filter_amt), compassFilterAmount);
+        editor.apply();
+    }
+
+    public final void setMaxBeaconDistance(float maxBeaconDistance) {
+        SharedPreferences prefs = this.getPrefs();
+        SharedPreferences.Editor editor = prefs.edit();
+        // Saved as a string because the getter reads it with getString. Storing a float here would
+        // make that read throw ClassCastException.
+        editor.putString(this.context.getString(R.string.pref_max_beacon_distance), String.valueOf(this.unitConverter.a(maxBeaconDistance, d.a.a.c.h.a.Meters, d.a.a.c.h.a.Kilometers)));
+        editor.apply();
+    }
+
+    public final void setUseLegacyCompass(boolean useLegacyCompass) {
+        SharedPreferences prefs = this.getPrefs();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(this.context.getString(R.string.pref_use_legacy_compass), useLegacyCompass);
+        editor.apply();
+    }
+
+    public final void setUseTrueNorth(boolean useTrueNorth) {
+        SharedPreferences prefs = this.getPrefs();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(this.context.getString(R.string.pref_use_true_north), useTrueNorth);
+        editor.apply();
+    }
+
+    /**
+     * Run once by the Lazy on the first getHelper() call.
+     */
+    private final class HelperDelegate extends Lambda<d.a.a.d.c.d_2> implements Function0<d.a.a.d.c.d_2> {
+        @NonNull
+        @Override
+        public final d.a.a.d.c.d_2 invoke() {
+            return new d.a.a.d.c.d_2(CompassPreferences.this.context);
+        }
+
+        HelperDelegate() {
+            super(0);
+        }
+    }
+
+    /**
+     * Run once by the Lazy on the first getPrefs() call.
+     */
+    private final class PrefsDelegate extends Lambda<SharedPreferences> implements Function0<SharedPreferences> {
+        @Override
+        public final SharedPreferences invoke() {
+            return PreferenceManager.getDefaultSharedPreferences(CompassPreferences.this.context);
+        }
+
+        PrefsDelegate() {
+            super(0);
+        }
+    }
+
+    @NonNull
+    private final Context context;
+    @NonNull
+    private final Lazy<SharedPreferences> prefsDelegate;
+    @NonNull
+    private final Lazy<d.a.a.d.c.d_2> helperDelegate;
+    @NonNull
+    private final d.a.a.c.h.e_2 unitConverter;
+
+}
