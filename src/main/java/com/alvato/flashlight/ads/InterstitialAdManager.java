@@ -48,5 +48,5 @@ public final class InterstitialAdManager {
     @NonNull
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     @Nullable
-    private static InterstitialAd loadedAd;
+    public static InterstitialAd loadedAd;
 }

@@ -8,20 +8,20 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.alvato.flashlight.R
-import com.alvato.flashlight.ViewIds
+import com.alvato.flashlight.R as ViewIds
 import com.alvato.flashlight.ui.activity.BaseActivity
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
 import com.warkiz.widget.SeekParams
 
 /**
- * Leaves the lifecycleActivity window without FLAG_LAYOUT_NO_LIMITS once its view exists, and sets
+ * Leaves the activity window without FLAG_LAYOUT_NO_LIMITS once its view exists, and sets
  * the window brightness from the slider.
  */
 class BrightnessFragment : Fragment() {
 
     private fun onBackHomeClicked(view: View) {
-        (lifecycleActivity as BaseActivity).onBackPressed()
+        (activity as BaseActivity).onBackPressed()
     }
 
     private fun initBrightnessSlider() {
@@ -43,9 +43,9 @@ class BrightnessFragment : Fragment() {
             override fun b(seekBar: IndicatorSeekBar) {
                 // Editing the attributes alone does nothing; they must be assigned back to the
                 // window for the change to take effect.
-                val layoutParams = (lifecycleActivity as BaseActivity).window.attributes
+                val layoutParams = (activity as BaseActivity).window.attributes
                 layoutParams.screenBrightness = brightness.toFloat()
-                (lifecycleActivity as BaseActivity).window.attributes = layoutParams
+                (activity as BaseActivity).window.attributes = layoutParams
             }
 
             override fun a(seekBar: IndicatorSeekBar) {
@@ -77,7 +77,7 @@ class BrightnessFragment : Fragment() {
         setupListeners()
         // Clears FLAG_LAYOUT_NO_LIMITS so this screen lays out within the system bars instead of
         // under them.
-        lifecycleActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
     }
 
     override fun onDestroyView() {

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.material.card.MaterialCardView
 import com.alvato.flashlight.R
-import com.alvato.flashlight.ViewIds
+import com.alvato.flashlight.R as ViewIds
 import com.alvato.flashlight.ads.InterstitialAdManager
 import com.alvato.flashlight.adapter.LoopAdapter
 import com.alvato.flashlight.common.looping.LoopingLayoutManager

@@ -1,0 +1,5 @@
+package com.alvato.flashlight.core.pager
+
+interface PageSelectListener {
+    fun onPageSelected(pos: Int)
+}

@@ -1,0 +1,3 @@
+package com.alvato.flashlight.core.rotation
+
+typealias Rotatable = com.alvato.flashlight.feature.dial.CompassDial

@@ -1,0 +1,3 @@
+package sensorkit.core.base.device.compass.impl
+
+typealias CompassProvider = d.a.a.d.c.i.a
