@@ -71,7 +71,7 @@ class GeoTest {
     }
 
     @Test
-    fun thermometerFollowsTheSensorsTheDeviceHas() {
+    fun sensorsChooseTheThermometerAndNavigator() {
         val context: Context = RuntimeEnvironment.getApplication()
         val sensors = shadowOf(context.getSystemService(SensorManager::class.java))
         fun sensor(type: Int, name: String) = ShadowSensor.newInstance(type).also {
@@ -82,5 +82,6 @@ class GeoTest {
         assertTrue(SensorLocator(context).createTemperatureSensor() is d.a.a.d.c.o.a)
         sensor(65_536, "Battery Thermometer")
         assertTrue(SensorLocator(context).createTemperatureSensor() is d.a.a.d.c.o.c_2)
+        assertTrue(SensorLocator(context).createNavigator() is d.a.a.d.c.m.b)
     }
 }
