@@ -14,16 +14,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadow.api.Shadow.extract
-import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowLooper
 
 /** Starts the app from its launcher activity, with one camera, as the device would. */
 fun launch(): ActivityController<MainActivity> {
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
-    extract<ShadowCameraManager>(app.getSystemService(CameraManager::class.java))
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java))
         .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
     return Robolectric.buildActivity(MainActivity::class.java).setup()
 }

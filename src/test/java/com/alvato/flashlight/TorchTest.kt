@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowCameraManager
 import com.alvato.flashlight.ui.activity.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +55,16 @@ class TorchTest {
         return seen
     }
 
-    @Test
-    fun switchLightsAndDarkensTheTorch() {
+    /** Picks page 0, a steady light, and turns the switch on. */
+    private fun lightSteadily() {
         reportTorch(false)
         pick(-home.position)
         switch.isChecked = true
+    }
+
+    @Test
+    fun switchLightsAndDarkensTheTorch() {
+        lightSteadily()
         assertEquals(setOf(true), watchTorch(300))
         switch.isChecked = false
         assertEquals(setOf(false), watchTorch(300))
@@ -80,9 +84,7 @@ class TorchTest {
 
     @Test
     fun pagePicksTheBlinkRate() {
-        reportTorch(false)
-        pick(-home.position)
-        switch.isChecked = true
+        lightSteadily()
         assertEquals(setOf(true), watchTorch(1200))
         pick(9)
         assertEquals(9, home.position)
