@@ -40,13 +40,10 @@ class LoopingLayoutManager(
             removeAndRecycleAllViews(recycler)
             return
         }
-        val first = getChildAt(0)
-        val anchor = if (pendingPosition != RecyclerView.NO_POSITION || first == null) {
-            pendingPosition.coerceAtLeast(0) % itemCount
-        } else {
-            getPosition(first)
-        }
-        val offset = if (pendingPosition != RecyclerView.NO_POSITION || first == null) 0 else startOf(first)
+        // The first child stays where it is, unless a position was asked for.
+        val first = getChildAt(0)?.takeIf { pendingPosition == RecyclerView.NO_POSITION }
+        val anchor = first?.let { getPosition(it) } ?: (pendingPosition.coerceAtLeast(0) % itemCount)
+        val offset = first?.let { startOf(it) } ?: 0
         pendingPosition = RecyclerView.NO_POSITION
         detachAndScrapAttachedViews(recycler)
         add(recycler, anchor, offset, false)
