@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.alvato.flashlight.ui.activity.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +82,23 @@ class TorchTest {
         assertFalse(torch)
         controller.restart().resume()
         assertTrue(watchTorch(700).contains(true))
+    }
+
+    @Test
+    fun switchingOffWhileBlinkingLeavesTheTorchDark() {
+        lightSteadily()
+        pick(9)
+        val main = Thread.currentThread()
+        val relit = CountDownLatch(1)
+        // Holds the switch's torch-off call until the blink thread lights the torch, or for 1 s.
+        camera.registerTorchCallback(object : CameraManager.TorchCallback() {
+            override fun onTorchModeChanged(cameraId: String, enabled: Boolean) {
+                if (Thread.currentThread() != main && enabled) relit.countDown()
+                if (Thread.currentThread() == main && !enabled) relit.await(1, TimeUnit.SECONDS)
+            }
+        }, null)
+        switch.isChecked = false
+        assertEquals(setOf(false), watchTorch(300))
     }
 
     @Test

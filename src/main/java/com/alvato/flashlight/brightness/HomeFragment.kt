@@ -63,6 +63,7 @@ class HomeFragment : Fragment() {
     var cameraId: String? = null
     var adCounter = 5
     var listenEnabled = true
+    private var torchCallback: CameraManager.TorchCallback? = null
 
     /**
      * Lazy, so requireContext runs on first use, after the fragment is attached.
@@ -81,6 +82,11 @@ class HomeFragment : Fragment() {
     var scrollMode = PagerScrollListener.ScrollMode.NOTIFY_ON_SCROLL
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        torchCallback?.let { cameraManager?.unregisterTorchCallback(it) }
     }
 
     override fun onDestroy() {
@@ -166,7 +172,7 @@ class HomeFragment : Fragment() {
                 stopTorch()
             }
         }
-        cameraManager?.registerTorchCallback(object : CameraManager.TorchCallback() {
+        torchCallback = object : CameraManager.TorchCallback() {
             // Only the first report is applied, because `listenEnabled` is cleared right after. If
             // the torch is already lit, setting the switch fires its change listener. There the
             // `torchRequested` branch restarts the blinking without flipping `torchOn`.
@@ -183,7 +189,8 @@ class HomeFragment : Fragment() {
                 }
             }
 
-        }, null)
+        }
+        cameraManager?.registerTorchCallback(torchCallback!!, null)
         // The click happens before the listener below is attached, so it does not run that
         // handler. The same applies to the other performClick calls.
         requireView().findViewById<FrameLayout>(ViewIds.id.frameRateStar).performClick()
@@ -398,10 +405,12 @@ class HomeFragment : Fragment() {
         requireView().findViewById<FrameLayout>(ViewIds.id.ivBeam).visibility = View.INVISIBLE
         highlightPosition(position)
         try {
-            // If `thread` was never assigned (steady light only), interrupt throws. The catch then
-            // repeats the torch-off call.
-            cameraManager?.setTorchMode(cameraId!!, false)
+            // The blink thread is stopped before the torch-off call, so it can't relight the torch.
+            // If `thread` was never assigned (steady light only), interrupt throws and the catch
+            // makes the torch-off call.
             thread.interrupt()
+            thread.join()
+            cameraManager?.setTorchMode(cameraId!!, false)
         } catch (e: Exception) {
             cameraManager?.setTorchMode(cameraId!!, false)
         }
@@ -410,9 +419,11 @@ class HomeFragment : Fragment() {
 
     private fun startFlashing(interval: Int) {
         try {
-            // Stops any earlier blink thread before a new rate takes effect. On the first call
-            // `thread` is not yet assigned, and the catch absorbs that access.
+            // Stops any earlier blink thread, and waits for it to end, before a new rate takes
+            // effect. On the first call `thread` is not yet assigned, and the catch absorbs that
+            // access.
             thread.interrupt()
+            thread.join()
         } catch (e: Exception) {
         }
         // An interval of 1000 ms means a steady light instead of blinking
