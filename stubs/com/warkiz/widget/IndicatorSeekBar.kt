@@ -12,9 +12,9 @@ class IndicatorSeekBar(context: Context, attrs: AttributeSet?) : SeekBar(context
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) =
                 listener.onSeeking(SeekParams(progress))
 
-            override fun onStartTrackingTouch(seekBar: SeekBar) = listener.a(this@IndicatorSeekBar)
+            override fun onStartTrackingTouch(seekBar: SeekBar) = listener.onStartTrackingTouch(this@IndicatorSeekBar)
 
-            override fun onStopTrackingTouch(seekBar: SeekBar) = listener.b(this@IndicatorSeekBar)
+            override fun onStopTrackingTouch(seekBar: SeekBar) = listener.onStopTrackingTouch(this@IndicatorSeekBar)
         })
     }
 }
@@ -24,11 +24,11 @@ interface OnSeekChangeListener {
     fun onSeeking(seekParams: SeekParams)
 
     /** A drag started. */
-    fun a(seekBar: IndicatorSeekBar)
+    fun onStartTrackingTouch(seekBar: IndicatorSeekBar)
 
     /** A drag ended. */
-    fun b(seekBar: IndicatorSeekBar)
+    fun onStopTrackingTouch(seekBar: IndicatorSeekBar)
 }
 
-/** [b] is the current value. */
-class SeekParams(val b: Int)
+/** [progress] is the current value. */
+class SeekParams(val progress: Int)

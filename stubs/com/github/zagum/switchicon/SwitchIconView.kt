@@ -7,20 +7,19 @@ import android.util.AttributeSet
 import android.widget.ImageView
 
 class SwitchIconView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
-    private var iconEnabled = false
+    /** Whether the icon is on. */
+    var isIconEnabled = false
+        private set
 
     init {
         alpha = OFF_ALPHA
     }
 
     /** Switches the state. */
-    fun o() {
-        iconEnabled = !iconEnabled
-        alpha = if (iconEnabled) 1f else OFF_ALPHA
+    fun switchState() {
+        isIconEnabled = !isIconEnabled
+        alpha = if (isIconEnabled) 1f else OFF_ALPHA
     }
-
-    /** Whether the icon is on. */
-    fun i() = iconEnabled
 
     private companion object {
         const val OFF_ALPHA = 0.5f

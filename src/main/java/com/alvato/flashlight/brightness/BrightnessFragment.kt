@@ -29,18 +29,18 @@ class BrightnessFragment : Fragment() {
             requireView().findViewById<IndicatorSeekBar>(ViewIds.id.seekbarBrightness)
 
         brightnessSliderBar.setOnSeekChangeListener(object : OnSeekChangeListener {
-            // Holds the last value seen while dragging so b can apply it, rather than updating the
-            // window on every step.
+            // Holds the last value seen while dragging so onStopTrackingTouch can apply it, rather
+            // than updating the window on every step.
             var brightness = 0.0
 
             override fun onSeeking(seekParams: SeekParams) {
                 // Scales the seek value down by ten, e.g. 5 becomes 0.5, because screenBrightness
                 // works on a 0 to 1 scale.
-                brightness = seekParams.b / 10.0
+                brightness = seekParams.progress / 10.0
             }
 
             // Applies the chosen brightness to the activity window
-            override fun b(seekBar: IndicatorSeekBar) {
+            override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
                 // Editing the attributes alone does nothing; they must be assigned back to the
                 // window for the change to take effect.
                 val layoutParams = (activity as BaseActivity).window.attributes
@@ -48,7 +48,7 @@ class BrightnessFragment : Fragment() {
                 (activity as BaseActivity).window.attributes = layoutParams
             }
 
-            override fun a(seekBar: IndicatorSeekBar) {
+            override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
                 //do nothing
             }
 

@@ -200,7 +200,7 @@ class HomeFragment : Fragment() {
 
             } else {
                 val view = requireView().findViewById<SwitchIconView>(ViewIds.id.btnRateStar)
-                view.o()
+                view.switchState()
                 showRateDialog()
             }
         }
@@ -210,16 +210,14 @@ class HomeFragment : Fragment() {
                 showInterstitialAd()
             }
             val view = requireView().findViewById<SwitchIconView>(ViewIds.id.btnVolume)
-            view.o()
-            // The same btnVolume view as `view`. Its i() result, read after o(), picks mute or
-            // unmute.
-            val sw = requireView().findViewById<SwitchIconView>(ViewIds.id.btnVolume)
-            if (sw.i()) {
+            view.switchState()
+            // The state read after switchState() picks mute or unmute.
+            if (view.isIconEnabled) {
                 muteAll()
-                sw.setImageResource(R.drawable.ic_volume_off)
+                view.setImageResource(R.drawable.ic_volume_off)
             } else {
                 unmuteAll()
-                sw.setImageResource(R.drawable.ic_volume_on)
+                view.setImageResource(R.drawable.ic_volume_on)
             }
         }
         requireView().findViewById<FrameLayout>(ViewIds.id.frameShare).performClick()
@@ -229,7 +227,7 @@ class HomeFragment : Fragment() {
                 showInterstitialAd()
             } else {
                 val view = requireView().findViewById<SwitchIconView>(ViewIds.id.btnShare)
-                view.o()
+                view.switchState()
                 (activity as BaseActivity).shareApp()
             }
 
