@@ -8,7 +8,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.alvato.flashlight.R
-import com.alvato.flashlight.R as ViewIds
 import com.alvato.flashlight.ui.activity.BaseActivity
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
@@ -26,7 +25,7 @@ class BrightnessFragment : Fragment() {
 
     private fun initBrightnessSlider() {
         val brightnessSliderBar =
-            requireView().findViewById<IndicatorSeekBar>(ViewIds.id.seekbarBrightness)
+            requireView().findViewById<IndicatorSeekBar>(R.id.seekbarBrightness)
 
         brightnessSliderBar.setOnSeekChangeListener(object : OnSeekChangeListener {
             // Holds the last value seen while dragging so onStopTrackingTouch can apply it, rather
@@ -57,7 +56,7 @@ class BrightnessFragment : Fragment() {
 
     fun setupListeners() {
         initBrightnessSlider()
-        val ivBackHome = requireView().findViewById<ImageView>(ViewIds.id.ivBackHome)
+        val ivBackHome = requireView().findViewById<ImageView>(R.id.ivBackHome)
 
         ivBackHome.setOnClickListener {
             onBackHomeClicked(it)

@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.material.card.MaterialCardView
 import com.alvato.flashlight.R
-import com.alvato.flashlight.R as ViewIds
 import com.alvato.flashlight.ads.InterstitialAdManager
 import com.alvato.flashlight.adapter.LoopAdapter
 import com.alvato.flashlight.common.looping.LoopingLayoutManager
@@ -135,11 +134,11 @@ class HomeFragment : Fragment() {
         // Without an orientation sensor the compass card is hidden, but the provider below is
         // still created.
         compassSensor ?: run {
-            requireView().findViewById<MaterialCardView>(ViewIds.id.cardCompass)
+            requireView().findViewById<MaterialCardView>(R.id.cardCompass)
                 .visibility = View.INVISIBLE
         }
         compass = pageCache.createCompassSensor()
-        val rotator = CompassRotator(requireView().findViewById(ViewIds.id.needle))
+        val rotator = CompassRotator(requireView().findViewById(R.id.needle))
         roundCompass = rotator
         // Both references hold the same rotator, and updateCompassDial turns it.
         visibleCompass = roundCompass
@@ -154,11 +153,11 @@ class HomeFragment : Fragment() {
             cameraId = cameraManager?.cameraIdList?.get(0)
         } catch (e: Exception) {
         }
-        requireView().findViewById<Switch>(ViewIds.id.switch_button).setOnCheckedChangeListener { _, _ ->
+        requireView().findViewById<Switch>(R.id.switch_button).setOnCheckedChangeListener { _, _ ->
             if (shouldShowAd()) {
                 showInterstitialAd()
             }
-            val sw = requireView().findViewById<Switch>(ViewIds.id.switch_button)
+            val sw = requireView().findViewById<Switch>(R.id.switch_button)
             // Three cases: a restart requested by the torch callback, a switch from off to on, or
             // a switch from on to off. If `torchOn` already matches the switch, nothing happens.
             if (torchRequested) {
@@ -182,7 +181,7 @@ class HomeFragment : Fragment() {
                     torchOn = enabled
                     if (torchOn) {
                         torchRequested = true
-                        requireView().findViewById<Switch>(ViewIds.id.switch_button).isChecked =
+                        requireView().findViewById<Switch>(R.id.switch_button).isChecked =
                             true
                     }
                     listenEnabled = false
@@ -193,23 +192,23 @@ class HomeFragment : Fragment() {
         cameraManager?.registerTorchCallback(torchCallback!!, null)
         // The click happens before the listener below is attached, so it does not run that
         // handler. The same applies to the other performClick calls.
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameRateStar).performClick()
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameRateStar).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.frameRateStar).performClick()
+        requireView().findViewById<FrameLayout>(R.id.frameRateStar).setOnClickListener {
             if (shouldShowAd()) {
                 showInterstitialAd()
 
             } else {
-                val view = requireView().findViewById<SwitchIconView>(ViewIds.id.btnRateStar)
+                val view = requireView().findViewById<SwitchIconView>(R.id.btnRateStar)
                 view.switchState()
                 showRateDialog()
             }
         }
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameVolume).performClick()
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameVolume).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.frameVolume).performClick()
+        requireView().findViewById<FrameLayout>(R.id.frameVolume).setOnClickListener {
             if (shouldShowAd()) {
                 showInterstitialAd()
             }
-            val view = requireView().findViewById<SwitchIconView>(ViewIds.id.btnVolume)
+            val view = requireView().findViewById<SwitchIconView>(R.id.btnVolume)
             view.switchState()
             // The state read after switchState() picks mute or unmute.
             if (view.isIconEnabled) {
@@ -220,20 +219,20 @@ class HomeFragment : Fragment() {
                 view.setImageResource(R.drawable.ic_volume_on)
             }
         }
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameShare).performClick()
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameShare).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.frameShare).performClick()
+        requireView().findViewById<FrameLayout>(R.id.frameShare).setOnClickListener {
 
             if (shouldShowAd()) {
                 showInterstitialAd()
             } else {
-                val view = requireView().findViewById<SwitchIconView>(ViewIds.id.btnShare)
+                val view = requireView().findViewById<SwitchIconView>(R.id.btnShare)
                 view.switchState()
                 (activity as BaseActivity).shareApp()
             }
 
         }
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameBrightness).performClick()
-        requireView().findViewById<FrameLayout>(ViewIds.id.frameBrightness).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.frameBrightness).performClick()
+        requireView().findViewById<FrameLayout>(R.id.frameBrightness).setOnClickListener {
             if(shouldShowAd()){
                 showInterstitialAd()
             }else {
@@ -320,9 +319,9 @@ class HomeFragment : Fragment() {
 
     private fun setupRecycler() {
         mLayoutManager = LoopingLayoutManager(requireContext(), RecyclerView.HORIZONTAL, true)
-        requireView().findViewById<RecyclerView>(ViewIds.id.recycler).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.recycler).setHasFixedSize(true)
         mLayoutManager.isAutoMeasureEnabled = false
-        requireView().findViewById<RecyclerView>(ViewIds.id.recycler).also {
+        requireView().findViewById<RecyclerView>(R.id.recycler).also {
             it.layoutManager = mLayoutManager
             it.adapter = adapter
             it.setHasFixedSize(true)
@@ -351,7 +350,7 @@ class HomeFragment : Fragment() {
     }
 
     fun highlightPosition(position: Int) {
-        var recyclerView = requireView().findViewById<RecyclerView>(ViewIds.id.recycler)
+        var recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler)
         // Only children currently laid out are visited. The selected label turns yellow with the
         // torch on and white with it off. All other labels turn black.
         for (i in recyclerView.childCount - 1 downTo 0) {
@@ -380,9 +379,9 @@ class HomeFragment : Fragment() {
         return false
     }
     fun startTorch() {
-        requireView().findViewById<ImageView>(ViewIds.id.ivTriangle).setImageResource(R.drawable.ic_triangle_on)
-        requireView().findViewById<ImageView>(ViewIds.id.needle).setImageResource(R.drawable.ic_compass_on)
-        requireView().findViewById<FrameLayout>(ViewIds.id.ivBeam).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.ivTriangle).setImageResource(R.drawable.ic_triangle_on)
+        requireView().findViewById<ImageView>(R.id.needle).setImageResource(R.drawable.ic_compass_on)
+        requireView().findViewById<FrameLayout>(R.id.ivBeam).visibility = View.VISIBLE
         highlightPosition(position)
         try {
             // The interval runs from 1000 ms at page 0 down to 100 ms at page 9. Page 5 gives 500
@@ -398,9 +397,9 @@ class HomeFragment : Fragment() {
     }
 
     private fun stopTorch() {
-        requireView().findViewById<ImageView>(ViewIds.id.ivTriangle).setImageResource(R.drawable.ic_triangle)
-        requireView().findViewById<ImageView>(ViewIds.id.needle).setImageResource(R.drawable.ic_compass)
-        requireView().findViewById<FrameLayout>(ViewIds.id.ivBeam).visibility = View.INVISIBLE
+        requireView().findViewById<ImageView>(R.id.ivTriangle).setImageResource(R.drawable.ic_triangle)
+        requireView().findViewById<ImageView>(R.id.needle).setImageResource(R.drawable.ic_compass)
+        requireView().findViewById<FrameLayout>(R.id.ivBeam).visibility = View.INVISIBLE
         highlightPosition(position)
         try {
             // The blink thread is stopped before the torch-off call, so it can't relight the torch.
