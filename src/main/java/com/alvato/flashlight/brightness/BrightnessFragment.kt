@@ -8,7 +8,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.alvato.flashlight.R
-import com.alvato.flashlight.ui.activity.BaseActivity
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
 import com.warkiz.widget.SeekParams
@@ -20,7 +19,7 @@ import com.warkiz.widget.SeekParams
 class BrightnessFragment : Fragment() {
 
     private fun onBackHomeClicked(view: View) {
-        (activity as BaseActivity).onBackPressed()
+        requireActivity().onBackPressed()
     }
 
     private fun initBrightnessSlider() {
@@ -42,9 +41,9 @@ class BrightnessFragment : Fragment() {
             override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
                 // Editing the attributes alone does nothing; they must be assigned back to the
                 // window for the change to take effect.
-                val layoutParams = (activity as BaseActivity).window.attributes
+                val layoutParams = requireActivity().window.attributes
                 layoutParams.screenBrightness = brightness.toFloat()
-                (activity as BaseActivity).window.attributes = layoutParams
+                requireActivity().window.attributes = layoutParams
             }
 
             override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {

@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
@@ -67,7 +68,7 @@ class HomeFragment : Fragment() {
     /**
      * Lazy, so requireContext runs on first use, after the fragment is attached.
      */
-    private val pageCache : SensorLocator by lazy {
+    private val sensorLocator : SensorLocator by lazy {
         SensorLocator(requireContext())
     }
 
@@ -128,7 +129,10 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupTorchControls()
-        activity?.window?.setFlags(512, 512)
+        activity?.window?.setFlags(
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        )
         sensorManager = (activity?.getSystemService(Context.SENSOR_SERVICE)) as SensorManager
         compassSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ORIENTATION)
         // Without an orientation sensor the compass card is hidden, but the provider below is
@@ -137,9 +141,8 @@ class HomeFragment : Fragment() {
             requireView().findViewById<MaterialCardView>(R.id.cardCompass)
                 .visibility = View.INVISIBLE
         }
-        compass = pageCache.createCompassSensor()
-        val rotator = CompassRotator(requireView().findViewById(R.id.needle))
-        roundCompass = rotator
+        compass = sensorLocator.createCompassSensor()
+        roundCompass = CompassRotator(requireView().findViewById(R.id.needle))
         // Both references hold the same rotator, and updateCompassDial turns it.
         visibleCompass = roundCompass
     }
