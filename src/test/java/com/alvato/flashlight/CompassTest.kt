@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.ImageView
 import android.preference.PreferenceManager
+import app.geo.lib.core.math.Angles
 import com.alvato.flashlight.compass.CompassPreferences
 import com.alvato.flashlight.compass.SensorLocator
 import com.alvato.flashlight.compass.UserPreferences
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import sensorkit.core.base.device.compass.impl.LegacyCompass
+import sensorkit.core.base.device.compass.impl.VectorCompass
 
 @RunWith(RobolectricTestRunner::class)
 class CompassTest {
@@ -38,7 +41,7 @@ class CompassTest {
     private fun legacyReading(filterAmount: Int, trueNorth: Boolean, vararg readings: Float): Float {
         @Suppress("DEPRECATION")
         val orientation = addSensor(Sensor.TYPE_ORIENTATION)
-        val compass = d.a.a.d.c.i.b(context, filterAmount, trueNorth)
+        val compass = LegacyCompass(context, filterAmount, trueNorth)
         compass.register { true }
         readings.forEach { send(orientation, it, 0f, 0f) }
         return compass.currentReading().degrees()
@@ -73,9 +76,9 @@ class CompassTest {
 
     @Test
     fun legacyPreferencePicksTheLegacyCompass() {
-        assertTrue(SensorLocator(context).createCompassSensor() is d.a.a.d.c.i.c_2)
+        assertTrue(SensorLocator(context).createCompassSensor() is VectorCompass)
         UserPreferences(context).compass.setUseLegacyCompass(true)
-        assertTrue(SensorLocator(context).createCompassSensor() is d.a.a.d.c.i.b)
+        assertTrue(SensorLocator(context).createCompassSensor() is LegacyCompass)
     }
 
     @Test
@@ -92,7 +95,7 @@ class CompassTest {
             .setLastKnownLocation(LocationManager.GPS_PROVIDER, place)
         val declination = android.hardware.GeomagneticField(60f, -45f, 0f, System.currentTimeMillis()).declination
         assertTrue(Math.abs(declination) > 5)
-        assertEquals(d.a.a.c.e.b.g(100f + declination), legacyReading(1, true, 100f), 0.01f)
+        assertEquals(Angles.normalize(100f + declination), legacyReading(1, true, 100f), 0.01f)
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.alvato.flashlight
 import android.content.Context
 import android.hardware.SensorManager
 import android.os.Parcel
+import app.geo.CompassDirection
 import app.geo.Coordinate
 import com.alvato.flashlight.compass.Bearing
 import com.alvato.flashlight.compass.SensorLocator
-import d.a.a.c.c.c_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSensor
+import sensorkit.core.base.device.navigation.DeviceNavigator
+import sensorkit.core.base.device.thermometer.FallbackThermometer
+import sensorkit.core.base.device.thermometer.SensorThermometer
 
 @RunWith(RobolectricTestRunner::class)
 class GeoTest {
@@ -65,9 +68,9 @@ class GeoTest {
     fun bearingWrapsAndNamesTheNearestPoint() {
         assertEquals(350f, Bearing(-10f).degrees, 0f)
         assertEquals(10f, Bearing(350f).plus(20f).degrees, 1e-4f)
-        assertEquals(c_2.North, Bearing(350f).toCompassDirection())
-        assertEquals(c_2.East, Bearing(100f).toCompassDirection())
-        assertEquals(c_2.SouthWest, Bearing(-130f).toCompassDirection())
+        assertEquals(CompassDirection.North, Bearing(350f).toCompassDirection())
+        assertEquals(CompassDirection.East, Bearing(100f).toCompassDirection())
+        assertEquals(CompassDirection.SouthWest, Bearing(-130f).toCompassDirection())
     }
 
     @Test
@@ -79,9 +82,9 @@ class GeoTest {
             sensors.addSensor(it)
         }
         sensor(6, "Barometer")
-        assertTrue(SensorLocator(context).createTemperatureSensor() is d.a.a.d.c.o.a)
+        assertTrue(SensorLocator(context).createTemperatureSensor() is FallbackThermometer)
         sensor(65_536, "Battery Thermometer")
-        assertTrue(SensorLocator(context).createTemperatureSensor() is d.a.a.d.c.o.c_2)
-        assertTrue(SensorLocator(context).createNavigator() is d.a.a.d.c.m.b)
+        assertTrue(SensorLocator(context).createTemperatureSensor() is SensorThermometer)
+        assertTrue(SensorLocator(context).createNavigator() is DeviceNavigator)
     }
 }

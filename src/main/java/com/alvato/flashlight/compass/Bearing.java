@@ -2,11 +2,14 @@ package com.alvato.flashlight.compass;
 
 import androidx.annotation.NonNull;
 
+import app.geo.CompassDirection;
+import app.geo.lib.core.math.Angles;
+
 import kotlin.math.MathKt;
 
 public final class Bearing {
     public Bearing(float degrees) {
-        this.degrees = d.a.a.c.e.b.g(degrees);
+        this.degrees = Angles.normalize(degrees);
     }
 
     @NonNull
@@ -15,25 +18,25 @@ public final class Bearing {
     }
 
     @NonNull
-    public final d.a.a.c.c.c_2 toCompassDirection() {
+    public final CompassDirection toCompassDirection() {
         // For example, 350 degrees gives 350/45 ≈ 7.78, which rounds to 8, and 8 × 45 = 360, which
         // % 360 makes 0. Values near a full turn therefore wrap to 0.
-        d.a.a.c.c.c_2[] dir = d.a.a.c.c.c_2.values();
+        CompassDirection[] dir = CompassDirection.values();
         // Snap to the nearest multiple of 45 degrees
         float bearing = 45.0F * (float) MathKt.roundToInt(this.degrees / 45.0F) % 360.0F;
-        d.a.a.c.c.c_2[] points = dir;
+        CompassDirection[] points = dir;
         int count = dir.length;
 
-        d.a.a.c.c.c_2 compassPoint;
+        CompassDirection compassPoint;
         for (int index = 0; index < count; ++index) {
             compassPoint = points[index];
-            if (bearing == compassPoint.a()) {
+            if (bearing == compassPoint.getAzimuth()) {
                 return compassPoint;
             }
         }
 
-        // Used when no constant's a() equals the snapped value.
-        return d.a.a.c.c.c_2.North;
+        // Used when no constant's azimuth equals the snapped value.
+        return CompassDirection.North;
     }
 
     public final float getDegrees() {

@@ -6,6 +6,9 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
+import app.geo.DistanceConverter;
+import app.geo.DistanceUnits;
+
 import com.alvato.flashlight.R;
 
 import kotlin.Lazy;
@@ -13,6 +16,8 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
+
+import sensorkit.core.base.device.SensorChecker;
 
 /**
  * Reads and writes compass settings in the default SharedPreferences. Each key is read from a
@@ -24,7 +29,7 @@ public final class CompassPreferences {
         // Lazy, so SharedPreferences is first opened by the first getter or setter call.
         this.prefsDelegate = LazyKt.lazy(new PrefsDelegate());
         this.helperDelegate = LazyKt.lazy(new HelperDelegate());
-        this.unitConverter = new d.a.a.c.h.e_2();
+        this.unitConverter = new DistanceConverter();
     }
 
     private final String formatCoordinates(String latitude,
@@ -39,8 +44,8 @@ public final class CompassPreferences {
         return delegate.getValue();
     }
 
-    private final d.a.a.d.c.d_2 getHelper() {
-        Lazy<d.a.a.d.c.d_2> delegate = this.helperDelegate;
+    private final SensorChecker getHelper() {
+        Lazy<SensorChecker> delegate = this.helperDelegate;
         return delegate.getValue();
     }
 
@@ -83,10 +88,10 @@ public final class CompassPreferences {
         String stored = this.getPrefs().getString(this.context.getString(R.string.pref_max_beacon_distance), null);
         // A missing key falls back to "100", and unparsable text such as "abc" also gives 100.
         String value = stored != null ? stored : "100";
-        d.a.a.c.h.e_2 converter = this.unitConverter;
+        DistanceConverter converter = this.unitConverter;
         Float parsed = StringsKt.toFloatOrNull(value);
         // Stored in kilometers, returned in meters
-        return converter.a(parsed != null ? parsed : 100.0F, d.a.a.c.h.a.Kilometers, d.a.a.c.h.a.Meters);
+        return converter.convert(parsed != null ? parsed : 100.0F, DistanceUnits.Kilometers, DistanceUnits.Meters);
     }
 
     public final int getNumVisibleBeacons() {
@@ -127,8 +132,8 @@ public final class CompassPreferences {
 
     public final boolean isUseTrueNorth() {
         // && short-circuits, so the lazy helper is only built when the preference is on. Both the
-        // preference and d() must be true.
-        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_use_true_north), true) && this.getHelper().d();
+        // preference and hasGps() must be true.
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_use_true_north), true) && this.getHelper().hasGps();
     }
 
     public final void setAverageSpeed(float averageSpeed) {
@@ -153,7 +158,7 @@ public final class CompassPreferences {
         SharedPreferences.Editor editor = prefs.edit();
         // Saved as a string because the getter reads it with getString. Storing a float here would
         // make that read throw ClassCastException.
-        editor.putString(this.context.getString(R.string.pref_max_beacon_distance), String.valueOf(this.unitConverter.a(maxBeaconDistance, d.a.a.c.h.a.Meters, d.a.a.c.h.a.Kilometers)));
+        editor.putString(this.context.getString(R.string.pref_max_beacon_distance), String.valueOf(this.unitConverter.convert(maxBeaconDistance, DistanceUnits.Meters, DistanceUnits.Kilometers)));
         editor.apply();
     }
 
@@ -174,11 +179,11 @@ public final class CompassPreferences {
     /**
      * Run once by the Lazy on the first getHelper() call.
      */
-    private final class HelperDelegate extends Lambda<d.a.a.d.c.d_2> implements Function0<d.a.a.d.c.d_2> {
+    private final class HelperDelegate extends Lambda<SensorChecker> implements Function0<SensorChecker> {
         @NonNull
         @Override
-        public final d.a.a.d.c.d_2 invoke() {
-            return new d.a.a.d.c.d_2(CompassPreferences.this.context);
+        public final SensorChecker invoke() {
+            return new SensorChecker(CompassPreferences.this.context);
         }
 
         HelperDelegate() {
@@ -205,8 +210,8 @@ public final class CompassPreferences {
     @NonNull
     private final Lazy<SharedPreferences> prefsDelegate;
     @NonNull
-    private final Lazy<d.a.a.d.c.d_2> helperDelegate;
+    private final Lazy<SensorChecker> helperDelegate;
     @NonNull
-    private final d.a.a.c.h.e_2 unitConverter;
+    private final DistanceConverter unitConverter;
 
 }

@@ -15,6 +15,16 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
+import sensorkit.core.base.device.SensorChecker;
+import sensorkit.core.base.device.compass.impl.CompassProvider;
+import sensorkit.core.base.device.compass.impl.LegacyCompass;
+import sensorkit.core.base.device.compass.impl.VectorCompass;
+import sensorkit.core.base.device.navigation.DeviceNavigator;
+import sensorkit.core.base.device.navigation.Navigator;
+import sensorkit.core.base.device.thermometer.FallbackThermometer;
+import sensorkit.core.base.device.thermometer.SensorThermometer;
+import sensorkit.core.base.device.thermometer.Thermometer;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -32,8 +42,8 @@ public final class SensorLocator {
         this.sensorManager = LazyKt.lazy(new SensorManagerDelegate());
     }
 
-    private final d.a.a.d.c.d_2 getNavigationHelper() {
-        Lazy<d.a.a.d.c.d_2> delegate = this.navigationHelper;
+    private final SensorChecker getNavigationHelper() {
+        Lazy<SensorChecker> delegate = this.navigationHelper;
         return delegate.getValue();
     }
 
@@ -48,34 +58,34 @@ public final class SensorLocator {
     }
 
     @NonNull
-    public final d.a.a.d.c.i.a createCompassSensor() {
+    public final CompassProvider createCompassSensor() {
         int filterAmount = this.getOrientationSource().getCompass().getCompassFilterAmount();
         boolean useTrueNorth = this.getOrientationSource().getCompass().isUseTrueNorth();
-        d.a.a.d.c.i.a compass;
+        CompassProvider compass;
         // Both implementations receive the same filter amount and true-north flag; only the legacy
         // preference decides between them.
         if (this.getOrientationSource().getCompass().isUseLegacyCompass()) {
-            compass = new d.a.a.d.c.i.b(this.context, filterAmount, useTrueNorth);
+            compass = new LegacyCompass(this.context, filterAmount, useTrueNorth);
         } else {
-            compass = new d.a.a.d.c.i.c_2(this.context, filterAmount, useTrueNorth);
+            compass = new VectorCompass(this.context, filterAmount, useTrueNorth);
         }
 
         return compass;
     }
 
     @NonNull
-    public final d.a.a.d.c.m.a createNavigator() {
-        return new d.a.a.d.c.m.b(this.context);
+    public final Navigator createNavigator() {
+        return new DeviceNavigator(this.context);
     }
 
     @NonNull
-    public final d.a.a.d.c.o.b createTemperatureSensor() {
+    public final Thermometer createTemperatureSensor() {
         // 13: ambient temperature sensor, 7: legacy temperature sensor
-        if (this.getNavigationHelper().g(13)) {
-            return new d.a.a.d.c.o.c_2(this.context, 13);
+        if (this.getNavigationHelper().hasSensor(13)) {
+            return new SensorThermometer(this.context, 13);
         }
-        if (this.getNavigationHelper().g(7)) {
-            return new d.a.a.d.c.o.c_2(this.context, 7);
+        if (this.getNavigationHelper().hasSensor(7)) {
+            return new SensorThermometer(this.context, 7);
         }
 
         // Name-based search, reached only when neither sensor type 13 nor 7 is available.
@@ -121,10 +131,10 @@ public final class SensorLocator {
         Sensor thermometer = (Sensor) best;
         if (thermometer != null) {
             // Only the chosen sensor's type is passed on, not the Sensor object.
-            return new d.a.a.d.c.o.c_2(this.context, thermometer.getType());
+            return new SensorThermometer(this.context, thermometer.getType());
         }
         // Reached only when no sensor name matched.
-        return new d.a.a.d.c.o.a(this.context);
+        return new FallbackThermometer(this.context);
     }
 
     private final class OrientationSourceDelegate extends Lambda<UserPreferences> implements Function0<UserPreferences> {
@@ -139,11 +149,11 @@ public final class SensorLocator {
         }
     }
 
-    private final class NavigationHelperDelegate extends Lambda<d.a.a.d.c.d_2> implements Function0<d.a.a.d.c.d_2> {
+    private final class NavigationHelperDelegate extends Lambda<SensorChecker> implements Function0<SensorChecker> {
         @NonNull
         @Override
-        public final d.a.a.d.c.d_2 invoke() {
-            return new d.a.a.d.c.d_2(SensorLocator.this.context);
+        public final SensorChecker invoke() {
+            return new SensorChecker(SensorLocator.this.context);
         }
 
         NavigationHelperDelegate() {
@@ -168,7 +178,7 @@ public final class SensorLocator {
     @NonNull
     private final Lazy<UserPreferences> orientationSource;
     @NonNull
-    private final Lazy<d.a.a.d.c.d_2> navigationHelper;
+    private final Lazy<SensorChecker> navigationHelper;
     @NonNull
     private final Lazy<SensorManager> sensorManager;
 }

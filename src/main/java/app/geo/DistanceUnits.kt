@@ -1,6 +1,6 @@
-package d.a.a.c.h
+package app.geo
 
 /** Units of distance, each with its length in meters. */
-enum class a(val meters: Float) {
+enum class DistanceUnits(val meters: Float) {
     Kilometers(1000f), Meters(1f)
 }

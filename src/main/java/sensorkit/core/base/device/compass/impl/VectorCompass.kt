@@ -1,4 +1,4 @@
-package d.a.a.d.c.i
+package sensorkit.core.base.device.compass.impl
 
 import android.content.Context
 import android.hardware.Sensor
@@ -6,8 +6,8 @@ import android.hardware.SensorEvent
 import android.hardware.SensorManager
 
 /** The compass worked out from the accelerometer and the magnetometer. */
-class c_2(context: Context, filterAmount: Int, useTrueNorth: Boolean) :
-    a(context, filterAmount, useTrueNorth) {
+class VectorCompass(context: Context, filterAmount: Int, useTrueNorth: Boolean) :
+    CompassProvider(context, filterAmount, useTrueNorth) {
 
     private var gravity: FloatArray? = null
     private var geomagnetic: FloatArray? = null
