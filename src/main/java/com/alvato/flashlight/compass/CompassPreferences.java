@@ -28,7 +28,7 @@ public final class CompassPreferences {
         this.context = context;
         // Lazy, so SharedPreferences is first opened by the first getter or setter call.
         this.prefsDelegate = LazyKt.lazy(new PrefsDelegate());
-        this.helperDelegate = LazyKt.lazy(new HelperDelegate());
+        this.sensorCheckerDelegate = LazyKt.lazy(new SensorCheckerDelegate());
         this.unitConverter = new DistanceConverter();
     }
 
@@ -44,8 +44,8 @@ public final class CompassPreferences {
         return delegate.getValue();
     }
 
-    private final SensorChecker getHelper() {
-        Lazy<SensorChecker> delegate = this.helperDelegate;
+    private final SensorChecker getSensorChecker() {
+        Lazy<SensorChecker> delegate = this.sensorCheckerDelegate;
         return delegate.getValue();
     }
 
@@ -133,7 +133,7 @@ public final class CompassPreferences {
     public final boolean isUseTrueNorth() {
         // && short-circuits, so the lazy helper is only built when the preference is on. Both the
         // preference and hasGps() must be true.
-        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_use_true_north), true) && this.getHelper().hasGps();
+        return this.getPrefs().getBoolean(this.context.getString(R.string.pref_use_true_north), true) && this.getSensorChecker().hasGps();
     }
 
     public final void setAverageSpeed(float averageSpeed) {
@@ -177,16 +177,16 @@ public final class CompassPreferences {
     }
 
     /**
-     * Run once by the Lazy on the first getHelper() call.
+     * Run once by the Lazy on the first getSensorChecker() call.
      */
-    private final class HelperDelegate extends Lambda<SensorChecker> implements Function0<SensorChecker> {
+    private final class SensorCheckerDelegate extends Lambda<SensorChecker> implements Function0<SensorChecker> {
         @NonNull
         @Override
         public final SensorChecker invoke() {
             return new SensorChecker(CompassPreferences.this.context);
         }
 
-        HelperDelegate() {
+        SensorCheckerDelegate() {
             super(0);
         }
     }
@@ -210,7 +210,7 @@ public final class CompassPreferences {
     @NonNull
     private final Lazy<SharedPreferences> prefsDelegate;
     @NonNull
-    private final Lazy<SensorChecker> helperDelegate;
+    private final Lazy<SensorChecker> sensorCheckerDelegate;
     @NonNull
     private final DistanceConverter unitConverter;
 

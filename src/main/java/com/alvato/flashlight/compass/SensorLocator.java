@@ -37,13 +37,13 @@ public final class SensorLocator {
         super();
         // Keeps the application context so a caller's Activity is not retained.
         this.context = ctx.getApplicationContext();
-        this.orientationSource = LazyKt.lazy(new OrientationSourceDelegate());
-        this.navigationHelper = LazyKt.lazy(new NavigationHelperDelegate());
+        this.userPreferences = LazyKt.lazy(new UserPreferencesDelegate());
+        this.sensorChecker = LazyKt.lazy(new SensorCheckerDelegate());
         this.sensorManager = LazyKt.lazy(new SensorManagerDelegate());
     }
 
-    private final SensorChecker getNavigationHelper() {
-        Lazy<SensorChecker> delegate = this.navigationHelper;
+    private final SensorChecker getSensorChecker() {
+        Lazy<SensorChecker> delegate = this.sensorChecker;
         return delegate.getValue();
     }
 
@@ -52,19 +52,19 @@ public final class SensorLocator {
         return delegate.getValue();
     }
 
-    private final UserPreferences getOrientationSource() {
-        Lazy<UserPreferences> delegate = this.orientationSource;
+    private final UserPreferences getUserPreferences() {
+        Lazy<UserPreferences> delegate = this.userPreferences;
         return delegate.getValue();
     }
 
     @NonNull
     public final CompassProvider createCompassSensor() {
-        int filterAmount = this.getOrientationSource().getCompass().getCompassFilterAmount();
-        boolean useTrueNorth = this.getOrientationSource().getCompass().isUseTrueNorth();
+        int filterAmount = this.getUserPreferences().getCompass().getCompassFilterAmount();
+        boolean useTrueNorth = this.getUserPreferences().getCompass().isUseTrueNorth();
         CompassProvider compass;
         // Both implementations receive the same filter amount and true-north flag; only the legacy
         // preference decides between them.
-        if (this.getOrientationSource().getCompass().isUseLegacyCompass()) {
+        if (this.getUserPreferences().getCompass().isUseLegacyCompass()) {
             compass = new LegacyCompass(this.context, filterAmount, useTrueNorth);
         } else {
             compass = new VectorCompass(this.context, filterAmount, useTrueNorth);
@@ -81,10 +81,10 @@ public final class SensorLocator {
     @NonNull
     public final Thermometer createTemperatureSensor() {
         // 13: ambient temperature sensor, 7: legacy temperature sensor
-        if (this.getNavigationHelper().hasSensor(13)) {
+        if (this.getSensorChecker().hasSensor(13)) {
             return new SensorThermometer(this.context, 13);
         }
-        if (this.getNavigationHelper().hasSensor(7)) {
+        if (this.getSensorChecker().hasSensor(7)) {
             return new SensorThermometer(this.context, 7);
         }
 
@@ -137,26 +137,26 @@ public final class SensorLocator {
         return new FallbackThermometer(this.context);
     }
 
-    private final class OrientationSourceDelegate extends Lambda<UserPreferences> implements Function0<UserPreferences> {
+    private final class UserPreferencesDelegate extends Lambda<UserPreferences> implements Function0<UserPreferences> {
         @NonNull
         @Override
         public final UserPreferences invoke() {
             return new UserPreferences(SensorLocator.this.context);
         }
 
-        OrientationSourceDelegate() {
+        UserPreferencesDelegate() {
             super(0);
         }
     }
 
-    private final class NavigationHelperDelegate extends Lambda<SensorChecker> implements Function0<SensorChecker> {
+    private final class SensorCheckerDelegate extends Lambda<SensorChecker> implements Function0<SensorChecker> {
         @NonNull
         @Override
         public final SensorChecker invoke() {
             return new SensorChecker(SensorLocator.this.context);
         }
 
-        NavigationHelperDelegate() {
+        SensorCheckerDelegate() {
             super(0);
         }
     }
@@ -176,9 +176,9 @@ public final class SensorLocator {
 
     private Context context;
     @NonNull
-    private final Lazy<UserPreferences> orientationSource;
+    private final Lazy<UserPreferences> userPreferences;
     @NonNull
-    private final Lazy<SensorChecker> navigationHelper;
+    private final Lazy<SensorChecker> sensorChecker;
     @NonNull
     private final Lazy<SensorManager> sensorManager;
 }
