@@ -21,6 +21,6 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
         // After a failed load, getLoadedAd() returns null.
-        InterstitialAdManager.Companion.setLoadedAd((InterstitialAd) null);
+        InterstitialAdManager.Companion.setLoadedAd(null);
     }
 }

@@ -9,8 +9,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.alvato.flashlight.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * The loaded ad is kept in a static field, so every instance shares one slot.
  */
@@ -39,14 +37,10 @@ public final class InterstitialAdManager {
         public final void setLoadedAd(@Nullable InterstitialAd ad) {
             loadedAd = ad;
         }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     @NonNull
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
     @Nullable
     public static InterstitialAd loadedAd;
 }

@@ -21,15 +21,9 @@ public final class Bearing {
     public final CompassDirection toCompassDirection() {
         // For example, 350 degrees gives 350/45 ≈ 7.78, which rounds to 8, and 8 × 45 = 360, which
         // % 360 makes 0. Values near a full turn therefore wrap to 0.
-        CompassDirection[] dir = CompassDirection.values();
         // Snap to the nearest multiple of 45 degrees
-        float bearing = 45.0F * (float) MathKt.roundToInt(this.degrees / 45.0F) % 360.0F;
-        CompassDirection[] points = dir;
-        int count = dir.length;
-
-        CompassDirection compassPoint;
-        for (int index = 0; index < count; ++index) {
-            compassPoint = points[index];
+        float bearing = 45.0F * MathKt.roundToInt(this.degrees / 45.0F) % 360.0F;
+        for (CompassDirection compassPoint : CompassDirection.values()) {
             if (bearing == compassPoint.getAzimuth()) {
                 return compassPoint;
             }

@@ -35,18 +35,15 @@ public final class CompassPreferences {
     private final String formatCoordinates(String latitude,
             String longitude) {
         // The format resource receives latitude first, then longitude.
-        String formatted = this.context.getString(this.getCoordinateFormatResId(), new Object[]{latitude, longitude});
-        return formatted;
+        return this.context.getString(this.getCoordinateFormatResId(), latitude, longitude);
     }
 
     private final SharedPreferences getPrefs() {
-        Lazy<SharedPreferences> delegate = this.prefsDelegate;
-        return delegate.getValue();
+        return this.prefsDelegate.getValue();
     }
 
     private final SensorChecker getSensorChecker() {
-        Lazy<SensorChecker> delegate = this.sensorCheckerDelegate;
-        return delegate.getValue();
+        return this.sensorCheckerDelegate.getValue();
     }
 
     public final float getAverageSpeed() {
@@ -88,10 +85,9 @@ public final class CompassPreferences {
         String stored = this.getPrefs().getString(this.context.getString(R.string.pref_max_beacon_distance), null);
         // A missing key falls back to "100", and unparsable text such as "abc" also gives 100.
         String value = stored != null ? stored : "100";
-        DistanceConverter converter = this.unitConverter;
         Float parsed = StringsKt.toFloatOrNull(value);
         // Stored in kilometers, returned in meters
-        return converter.convert(parsed != null ? parsed : 100.0F, DistanceUnits.Kilometers, DistanceUnits.Meters);
+        return this.unitConverter.convert(parsed != null ? parsed : 100.0F, DistanceUnits.Kilometers, DistanceUnits.Meters);
     }
 
     public final int getNumVisibleBeacons() {
@@ -137,8 +133,7 @@ public final class CompassPreferences {
     }
 
     public final void setAverageSpeed(float averageSpeed) {
-        SharedPreferences prefs = this.getPrefs();
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = this.getPrefs().edit();
         // The stored value is capped at 3.0. For example, 5.2 is saved as 3.0; smaller values,
         // including negatives, are saved unchanged.
         editor.putFloat(this.context.getString(R.string.pref_average_speed), Math.min(averageSpeed, 3.0F));
@@ -147,15 +142,13 @@ public final class CompassPreferences {
     }
 
     public final void setCompassFilterAmount(int compassFilterAmount) {
-        SharedPreferences prefs = this.getPrefs();
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = this.getPrefs().edit();
         editor.putInt(this.context.getString(R.string.pref_compass_filter_amt), compassFilterAmount);
         editor.apply();
     }
 
     public final void setMaxBeaconDistance(float maxBeaconDistance) {
-        SharedPreferences prefs = this.getPrefs();
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = this.getPrefs().edit();
         // Saved as a string because the getter reads it with getString. Storing a float here would
         // make that read throw ClassCastException.
         editor.putString(this.context.getString(R.string.pref_max_beacon_distance), String.valueOf(this.unitConverter.convert(maxBeaconDistance, DistanceUnits.Meters, DistanceUnits.Kilometers)));
@@ -163,15 +156,13 @@ public final class CompassPreferences {
     }
 
     public final void setUseLegacyCompass(boolean useLegacyCompass) {
-        SharedPreferences prefs = this.getPrefs();
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = this.getPrefs().edit();
         editor.putBoolean(this.context.getString(R.string.pref_use_legacy_compass), useLegacyCompass);
         editor.apply();
     }
 
     public final void setUseTrueNorth(boolean useTrueNorth) {
-        SharedPreferences prefs = this.getPrefs();
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = this.getPrefs().edit();
         editor.putBoolean(this.context.getString(R.string.pref_use_true_north), useTrueNorth);
         editor.apply();
     }

@@ -34,7 +34,6 @@ import java.util.List;
  */
 public final class SensorLocator {
     public SensorLocator(@NonNull Context ctx) {
-        super();
         // Keeps the application context so a caller's Activity is not retained.
         this.context = ctx.getApplicationContext();
         this.userPreferences = LazyKt.lazy(new UserPreferencesDelegate());
@@ -43,18 +42,15 @@ public final class SensorLocator {
     }
 
     private final SensorChecker getSensorChecker() {
-        Lazy<SensorChecker> delegate = this.sensorChecker;
-        return delegate.getValue();
+        return this.sensorChecker.getValue();
     }
 
     private final SensorManager getSensorManager() {
-        Lazy<SensorManager> delegate = this.sensorManager;
-        return delegate.getValue();
+        return this.sensorManager.getValue();
     }
 
     private final UserPreferences getUserPreferences() {
-        Lazy<UserPreferences> delegate = this.userPreferences;
-        return delegate.getValue();
+        return this.userPreferences.getValue();
     }
 
     @NonNull
@@ -81,18 +77,17 @@ public final class SensorLocator {
     @NonNull
     public final Thermometer createTemperatureSensor() {
         // 13: ambient temperature sensor, 7: legacy temperature sensor
-        if (this.getSensorChecker().hasSensor(13)) {
-            return new SensorThermometer(this.context, 13);
+        if (this.getSensorChecker().hasSensor(Sensor.TYPE_AMBIENT_TEMPERATURE)) {
+            return new SensorThermometer(this.context, Sensor.TYPE_AMBIENT_TEMPERATURE);
         }
-        if (this.getSensorChecker().hasSensor(7)) {
-            return new SensorThermometer(this.context, 7);
+        if (this.getSensorChecker().hasSensor(Sensor.TYPE_TEMPERATURE)) {
+            return new SensorThermometer(this.context, Sensor.TYPE_TEMPERATURE);
         }
 
         // Name-based search, reached only when neither sensor type 13 nor 7 is available.
         SensorManager manager = this.getSensorManager();
-        Object best = null;
-        // -1 lists sensors of every type
-        List<Sensor> sensors = manager == null ? null : manager.getSensorList(-1);
+        Sensor best = null;
+        List<Sensor> sensors = manager == null ? null : manager.getSensorList(Sensor.TYPE_ALL);
         // A missing SensorManager yields an empty list, so no sensor matches and the final
         // fallback is used.
         Iterable<Sensor> allSensors = sensors == null ? CollectionsKt.<Sensor>emptyList() : sensors;
@@ -103,7 +98,7 @@ public final class SensorLocator {
             String name = sensor.getName();
             // The true flag makes matching ignore case, so "Ambient Temperature" matches.
             if (StringsKt.contains(name, "temperature", true)
-                    || StringsKt.contains(sensor.getName(), "thermometer", true)) {
+                    || StringsKt.contains(name, "thermometer", true)) {
                 thermometers.add(sensor);
             }
         }
@@ -114,7 +109,7 @@ public final class SensorLocator {
         if (iterator.hasNext()) {
             best = iterator.next();
             if (iterator.hasNext()) {
-                float resolution = ((Sensor) best).getResolution();
+                float resolution = best.getResolution();
 
                 do {
                     Sensor candidate = iterator.next();
@@ -128,10 +123,9 @@ public final class SensorLocator {
             }
         }
 
-        Sensor thermometer = (Sensor) best;
-        if (thermometer != null) {
+        if (best != null) {
             // Only the chosen sensor's type is passed on, not the Sensor object.
-            return new SensorThermometer(this.context, thermometer.getType());
+            return new SensorThermometer(this.context, best.getType());
         }
         // Reached only when no sensor name matched.
         return new FallbackThermometer(this.context);
